@@ -1,0 +1,145 @@
+package com.vn.fenroren.wifihotspot.backgrounds;
+
+import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import com.vn.fenroren.wifihotspot.models.User;
+import com.vn.fenroren.wifihotspot.modules.WifiTetheringFromAndroidOHelper;
+import com.vn.fenroren.wifihotspot.modules.WifiTetheringPreAndroidOHelper;
+
+import java.lang.reflect.Method;
+
+/**
+ * Switches the hotspot on or off in the background. The result is 1 for true, 0 for false and 2
+ * when an exception was thrown.
+ */
+public class WifiTetheringTask extends AsyncTask<Boolean, Void, Integer> {
+    private OnWifiTetheringListener onWifiTetheringListener;
+
+    public WifiTetheringTask(Context ctx) {
+
+    }
+
+    public void setOnWifiTetheringListener(OnWifiTetheringListener onWifiTetheringListener) {
+        this.onWifiTetheringListener = onWifiTetheringListener;
+    }
+
+    private String name;
+    private String pass;
+
+    public void setEnable(boolean enable, String name, String pass) {
+        this.name = name;
+        this.pass = pass;
+        // An AsyncTask instance can execute only once, so each toggle needs a new
+        // WifiTetheringTask; a second call throws IllegalStateException.
+        execute(enable);
+    }
+
+    @Override
+    protected Integer doInBackground(Boolean... booleans) {
+        int result;
+        try {
+            boolean enable = booleans[0];
+            // Android 8.0 and later take the O helper, which receives neither name nor pass. Only
+            // older versions apply the given SSID and password.
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
+                WifiTetheringFromAndroidOHelper helper = new WifiTetheringFromAndroidOHelper();
+                if (enable) {
+                    result = helper.startTethering() ? 1 : 0;
+                } else {
+                    result = helper.stopTethering() ? 1 : 0;
+                }
+            } else {
+                result = new WifiTetheringPreAndroidOHelper().setWifiTetheringEnabled(enable, name, pass) ? 1 : 0;
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+
+            // Any exception from either helper is reported as an error rather than as a plain
+            // false.
+            result = 2;
+        }
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(Integer integer) {
+        super.onPostExecute(integer);
+        if (onWifiTetheringListener != null) {
+            // doInBackground only ever returns 0, 1 or 2, so no default case is needed. With no
+            // listener set, the result is dropped.
+            switch (integer) {
+                case 1:
+                    onWifiTetheringListener.onWifiTetheringEnabled(true);
+                    break;
+                case 0:
+                    onWifiTetheringListener.onWifiTetheringEnabled(false);
+                    break;
+                case 2:
+                    onWifiTetheringListener.onWifiTetheringError();
+                    break;
+            }
+        }
+    }
+
+    private void setWifiTetheringEnabled(Context context, boolean enable, String ssid, String pass) {
+        WifiManager manager;
+        manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+
+        if (enable) {
+            manager.setWifiEnabled(!enable);
+        } else {
+            if (!manager.isWifiEnabled())
+                manager.setWifiEnabled(!enable);
+        }
+
+        for (Method method : manager.getClass().getDeclaredMethods()) {
+            if (method.getName().equals("setWifiApEnabled")) {
+                WifiConfiguration netConfig = new WifiConfiguration();
+
+                if (pass.isEmpty()) {
+                    netConfig.SSID = ssid;
+                    netConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+
+                    netConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+                    netConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+
+                    netConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+
+                } else if (!ssid.isEmpty() || !pass.isEmpty()) {
+                    User user = User.getInstance();
+                    User.Setting setting = user.getSetting();
+
+                    netConfig.SSID = ssid;
+                    netConfig.preSharedKey = pass;
+                    netConfig.hiddenSSID = setting.isHiddenWifi();
+                    netConfig.status = WifiConfiguration.Status.ENABLED;
+                    netConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+                    netConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+                    netConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+                    netConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+                    netConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+                    netConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+                    netConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+                }
+
+                try {
+                    method.invoke(manager, netConfig, enable);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                break;
+            }
+        }
+    }
+
+    public interface OnWifiTetheringListener {
+        void onWifiTetheringError();
+
+        void onWifiTetheringEnabled(boolean enabled);
+    }
+}
