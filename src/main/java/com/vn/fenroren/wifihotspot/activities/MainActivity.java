@@ -649,6 +649,7 @@ public class MainActivity extends WifiHotspotActivity implements
         setTextNameAndPassWifiHotspot(wifiName, wifiPass);
         //enable wifi Hotspot
         WifiTetheringTask wifiTetheringTask = new WifiTetheringTask(this);
+        wifiTetheringTask.setOnWifiTetheringListener(this);
         // The outcome arrives through the OnWifiTetheringListener callbacks on this activity.
         wifiTetheringTask.setEnable(enable, wifiName, wifiPass);
 

@@ -1,16 +1,11 @@
 package com.vn.fenroren.wifihotspot.backgrounds;
 
 import android.content.Context;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.vn.fenroren.wifihotspot.models.User;
 import com.vn.fenroren.wifihotspot.modules.WifiTetheringFromAndroidOHelper;
 import com.vn.fenroren.wifihotspot.modules.WifiTetheringPreAndroidOHelper;
-
-import java.lang.reflect.Method;
 
 /**
  * Switches the hotspot on or off in the background. The result is 1 for true, 0 for false and 2
@@ -82,57 +77,6 @@ public class WifiTetheringTask extends AsyncTask<Boolean, Void, Integer> {
                 case 2:
                     onWifiTetheringListener.onWifiTetheringError();
                     break;
-            }
-        }
-    }
-
-    private void setWifiTetheringEnabled(Context context, boolean enable, String ssid, String pass) {
-        WifiManager manager;
-        manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-
-        if (enable) {
-            manager.setWifiEnabled(!enable);
-        } else {
-            if (!manager.isWifiEnabled())
-                manager.setWifiEnabled(!enable);
-        }
-
-        for (Method method : manager.getClass().getDeclaredMethods()) {
-            if (method.getName().equals("setWifiApEnabled")) {
-                WifiConfiguration netConfig = new WifiConfiguration();
-
-                if (pass.isEmpty()) {
-                    netConfig.SSID = ssid;
-                    netConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
-
-                    netConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
-                    netConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
-
-                    netConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-
-                } else if (!ssid.isEmpty() || !pass.isEmpty()) {
-                    User user = User.getInstance();
-                    User.Setting setting = user.getSetting();
-
-                    netConfig.SSID = ssid;
-                    netConfig.preSharedKey = pass;
-                    netConfig.hiddenSSID = setting.isHiddenWifi();
-                    netConfig.status = WifiConfiguration.Status.ENABLED;
-                    netConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
-                    netConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
-                    netConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-                    netConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
-                    netConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
-                    netConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
-                    netConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
-                }
-
-                try {
-                    method.invoke(manager, netConfig, enable);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
-                break;
             }
         }
     }
