@@ -8,8 +8,8 @@ import com.vn.fenroren.wifihotspot.modules.WifiTetheringFromAndroidOHelper;
 import com.vn.fenroren.wifihotspot.modules.WifiTetheringPreAndroidOHelper;
 
 /**
- * Switches the hotspot on or off in the background. The result is 1 for true, 0 for false and 2
- * when an exception was thrown.
+ * Switches the hotspot on or off in the background. The result is 1 when the hotspot is left on, 0
+ * when it is left off and 2 when an exception was thrown.
  */
 public class WifiTetheringTask extends AsyncTask<Boolean, Void, Integer> {
     private OnWifiTetheringListener onWifiTetheringListener;
@@ -45,10 +45,10 @@ public class WifiTetheringTask extends AsyncTask<Boolean, Void, Integer> {
                 if (enable) {
                     result = helper.startTethering() ? 1 : 0;
                 } else {
-                    result = helper.stopTethering() ? 1 : 0;
+                    result = helper.stopTethering() ? 0 : 1;
                 }
             } else {
-                result = new WifiTetheringPreAndroidOHelper().setWifiTetheringEnabled(enable, name, pass) ? 1 : 0;
+                result = new WifiTetheringPreAndroidOHelper().setWifiTetheringEnabled(enable, name, pass) == enable ? 1 : 0;
             }
 
         } catch (Exception e) {
