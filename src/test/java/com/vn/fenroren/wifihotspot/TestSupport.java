@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.vn.fenroren.wifihotspot.activities.MainActivity;
 import com.vn.fenroren.wifihotspot.managers.AdsManager;
 import com.vn.fenroren.wifihotspot.models.User;
+import com.vn.fenroren.wifihotspot.services.TrafficStatsService;
 import com.vn.fenroren.wifihotspot.utils.BluetoothTetherHelper;
 import com.vn.fenroren.wifihotspot.utils.WifiHotspotHelper;
 
@@ -64,6 +65,8 @@ public final class TestSupport {
         ReflectionHelpers.setStaticField(BluetoothTetherHelper.class, "bluetoothTetherHelper", null);
         ReflectionHelpers.setStaticField(AdsManager.class, "adsManager", null);
         ReflectionHelpers.setStaticField(User.class, "user", null);
+        ReflectionHelpers.setStaticField(TrafficStatsService.class, "running", false);
+        ReflectionHelpers.setStaticField(TrafficStatsService.class, "byteDataLimit", -1L);
         ShadowTethering.requests.clear();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
