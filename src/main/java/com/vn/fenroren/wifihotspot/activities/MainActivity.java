@@ -1,6 +1,5 @@
 package com.vn.fenroren.wifihotspot.activities;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -379,14 +378,8 @@ public class MainActivity extends WifiHotspotActivity implements
                 }
                 break;
             case R.id.activity_main_acbWifiConfig:
-                Intent int2 = new Intent(Intent.ACTION_MAIN, null);
-                int2.addCategory(Intent.CATEGORY_LAUNCHER);
-                // Opens the system tethering settings screen by its component name. This is
-                // reachable only on API 26+, where the button is visible.
-                ComponentName cn2 = new ComponentName("com.android.settings", "com.android.settings.TetherSettings");
-                int2.setComponent(cn2);
-                int2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(int2);
+                // Reachable only on API 26+, where the button is visible.
+                OtherUtils.openTetherSettings(this);
                 break;
             case R.id.activity_main_btInfoBluetooth:
                 InfoBluetoothTetherDialog infoDialog = new InfoBluetoothTetherDialog();

@@ -1,8 +1,6 @@
 package com.vn.fenroren.wifihotspot.dialogs;
 
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.vn.fenroren.wifihotspot.R;
 import com.vn.fenroren.wifihotspot.models.User;
+import com.vn.fenroren.wifihotspot.utils.OtherUtils;
 
 /**
  * Tells that from Android 8 the hotspot's name and password are set in the system's tethering
@@ -64,11 +63,7 @@ public class OpenWifiConfigDialog extends DialogFragment implements View.OnClick
         // Both buttons close the dialog, and only the setting button opens the tethering settings.
         dismiss();
         if (v.getId() == R.id.fragment_dialog_open_wifi_config_btOpenSetting) {
-            Intent intent = new Intent(Intent.ACTION_MAIN);
-            intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.TetherSettings"));
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            OtherUtils.openTetherSettings(getContext());
         }
     }
 

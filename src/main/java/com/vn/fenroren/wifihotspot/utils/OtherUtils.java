@@ -1,6 +1,7 @@
 package com.vn.fenroren.wifihotspot.utils;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -34,6 +35,18 @@ public class OtherUtils {
             intent.setData(Uri.parse("package:" + activity.getPackageName()));
             activity.startActivity(intent);
         }
+    }
+
+    /**
+     * Opens the system tethering settings screen by its component name.
+     */
+    public static void openTetherSettings(Context context) {
+        Intent int2 = new Intent(Intent.ACTION_MAIN, null);
+        int2.addCategory(Intent.CATEGORY_LAUNCHER);
+        ComponentName cn2 = new ComponentName("com.android.settings", "com.android.settings.TetherSettings");
+        int2.setComponent(cn2);
+        int2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(int2);
     }
 
     public static void hideSoftInput(Activity activity) {
