@@ -101,8 +101,9 @@ public class TurnOffTimeTest {
         idle();
         assertEquals(activity.getString(R.string.text_error_time_set_turn_off_wifi_hotspot), ShadowToast.getTextOfLatestToast());
         assertFalse(WifiHotspotHelper.getInstance().checkAlarmTurnOffWifiHotspot());
+        assertFalse(turnOff.isChecked());
+        assertEquals("Turn off hotspot after", turnOff.getText().toString());
 
-        turnOff.setChecked(false);
         ((RadioButton) view(tickTurnOff(activity), R.id.fragment_dialog_time_stop_hotspot_rbOther)).setChecked(true);
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_time_select_btCancel).performClick();

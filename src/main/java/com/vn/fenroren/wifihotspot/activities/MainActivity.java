@@ -991,7 +991,7 @@ public class MainActivity extends WifiHotspotActivity implements
         long currentMilis = Calendar.getInstance().getTimeInMillis();
         // A stop time that is not in the future is rejected.
         if (currentMilis >= timeStopHotspot) {
-            acbTurnOff.setSelected(false);
+            acbTurnOff.setChecked(false);
             Toast.makeText(this, R.string.text_error_time_set_turn_off_wifi_hotspot, Toast.LENGTH_SHORT).show();
         } else {
             setAutomaticTurnOffWifiHotspotByTime(timeStopHotspot);
