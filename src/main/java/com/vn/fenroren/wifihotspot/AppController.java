@@ -20,6 +20,13 @@ public class AppController extends Application {
 		return appController;
 	}
 
+	// Installed before any class from a secondary dex file is loaded.
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		MultiDex.install(this);
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -32,7 +39,6 @@ public class AppController extends Application {
 				getString(R.string.ads_app_id));
 
 		AdsManager.getInstance(getApplicationContext()).requestNewInterstitial(this);
-		MultiDex.install(this);
 	}
 
 	public Context getContext(){

@@ -94,11 +94,14 @@ public class AppStartTest {
 
         rememberWifi.setChecked(false);
         hiddenWifi.setChecked(true);
+        ((CheckBox) activity.findViewById(R.id.activity_setting_cbDataLimit)).setChecked(false);
         shadowOf(activity).clickMenuItem(1000);
 
         assertFalse(setting.isRememberWifi());
         assertTrue(setting.isHiddenWifi());
         assertTrue(activity.isFinishing());
+        activity = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        assertFalse(((CheckBox) activity.findViewById(R.id.activity_setting_cbDataLimit)).isChecked());
     }
 
     @Test

@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -68,12 +70,20 @@ public class DevicesAndPackagesTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, pager.getAdapter().getCount());
         assertTrue(new File(activity.getCacheDir(), "pdfs/packs_data_viettel.pdf").length() > 0);
+
+        // A copy that ends after its screen was turned and destroyed is left unused.
+        PackagesDataActivity turned = Robolectric.buildActivity(PackagesDataActivity.class, intent).setup().pause().stop().destroy().get();
+        turned.success("pdfs/packs_data_viettel.pdf", activity.getCacheDir().getPath());
     }
 
     @Test
-    public void otherOperatorHasNoPackagesItem() {
+    public void otherOperatorHasNoPackagesItemNorPdf() {
         operator("Orange");
         assertFalse(menuTitles(startMain()).toString().contains("Package data"));
+
+        PackagesDataActivity activity = Robolectric.buildActivity(PackagesDataActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.text_msg_load_data_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -110,5 +120,17 @@ public class DevicesAndPackagesTest {
         activity.onLoadDevicesConnectComplete(null);
         assertEquals(0, list.getAdapter().getItemCount());
         assertFalse(swipe.isRefreshing());
+
+        // A reload takes the old rows away at once, and a load that is still on its way when its
+        // screen closes delivers nothing.
+        idle();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        onRefresh.onRefresh();
+        idle();
+        assertEquals(0, list.getChildCount());
+        Robolectric.buildActivity(DevicesConnectedActivity.class).setup().pause().stop().destroy();
+        held.forEach(Runnable::run);
+        idle();
     }
 }

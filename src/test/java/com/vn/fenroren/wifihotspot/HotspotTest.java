@@ -3,6 +3,7 @@ package com.vn.fenroren.wifihotspot;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -58,6 +61,24 @@ public class HotspotTest {
         assertEquals("Off", text(activity, R.id.activity_main_tvStateHotspot));
         assertEquals(View.GONE, activity.findViewById(R.id.activity_main_vInfoWifi).getVisibility());
         assertEquals(TrafficStatsService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void startThatLeavesTheHotspotOffShowsStartAndStartsAgain() {
+        MainActivity activity = startMain();
+        int sdk = Build.VERSION.SDK_INT;
+        // Below Android 8 the hotspot goes through WifiManager, which refuses here.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            click(activity, R.id.activity_main_acbAction);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+
+        assertEquals("Start", text(activity, R.id.activity_main_acbAction));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        click(activity, R.id.activity_main_acbAction);
+        assertEquals(Collections.singletonList("start 0"), ShadowTethering.requests);
     }
 
     @Test

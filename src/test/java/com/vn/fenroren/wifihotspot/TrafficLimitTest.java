@@ -102,6 +102,13 @@ public class TrafficLimitTest {
     public void otherAsksForASizeAndRejectsBadInput() {
         MainActivity activity = hotspotWithTraffic(new ServiceController<?>[1]);
         LimitDataDialog dialog = tickLimit(activity);
+        choose(dialog, R.id.fragment_dialog_limit_data_rb100MB);
+        choose(dialog, R.id.fragment_dialog_limit_data_rbOther);
+        click(dialog(activity, ByteDataSelectDialog.class.getSimpleName()), R.id.fragment_dialog_byte_data_select_btCancel);
+        click(dialog, R.id.fragment_dialog_limit_data_btOk);
+        assertEquals(-1, TrafficStatsService.getByteDataLimit());
+
+        dialog = tickLimit(activity);
         choose(dialog, R.id.fragment_dialog_limit_data_rbOther);
         DialogFragment size = dialog(activity, ByteDataSelectDialog.class.getSimpleName());
 

@@ -63,6 +63,15 @@ public class TurnOffTimeTest {
         assertFalse(WifiHotspotHelper.getInstance().checkAlarmTurnOffWifiHotspot());
         assertEquals(-1, WifiHotspotHelper.getInstance().getTimeTurnOffWifiHotspot());
         assertEquals("Turn off hotspot after", turnOff.getText().toString());
+
+        // A restarted main screen shows the saved time, and unticking there forgets it too.
+        ((RadioButton) view(tickTurnOff(activity), R.id.fragment_dialog_time_stop_hotspot_rb30)).setChecked(true);
+        idle();
+        turnOff = startMain().findViewById(R.id.activity_main_cbTurnOff);
+        assertTrue(turnOff.isChecked());
+        turnOff.setChecked(false);
+        assertFalse(WifiHotspotHelper.getInstance().checkAlarmTurnOffWifiHotspot());
+        assertEquals(-1, WifiHotspotHelper.getInstance().getTimeTurnOffWifiHotspot());
     }
 
     @Test

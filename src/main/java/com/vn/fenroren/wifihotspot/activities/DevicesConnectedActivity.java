@@ -31,6 +31,7 @@ public class DevicesConnectedActivity extends AppCompatActivity implements
 	private DevicesConnectRecyclerViewAdapter adapter;
 	private List<Device> devices;
 	private SwipeRefreshLayout splRefresh;
+	private LoadDevicesConnected loadDevicesConnectedTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,19 +70,27 @@ public class DevicesConnectedActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Clearing first makes a reload replace the list rather than append to it. Results arrive in
-	 * onLoadDevicesConnectComplete.
+	 * Clearing first makes a reload replace the list rather than append to it. A load still running
+	 * is cancelled, so only the newest one delivers. Results arrive in onLoadDevicesConnectComplete.
 	 */
 	private void loadDevicesConnected(){
 		devices.clear();
-		LoadDevicesConnected loadDevicesConnected = new LoadDevicesConnected();
-		loadDevicesConnected.setOnLoadDevicesConnectCompleteListener(this);
-		loadDevicesConnected.execute();
+		adapter.notifyDataSetChanged();
+		if (loadDevicesConnectedTask != null) {
+			loadDevicesConnectedTask.cancel(false);
+		}
+		loadDevicesConnectedTask = new LoadDevicesConnected();
+		loadDevicesConnectedTask.setOnLoadDevicesConnectCompleteListener(this);
+		loadDevicesConnectedTask.execute();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A cancelled task does not call back, so no result reaches the cleared fields below.
+		if (loadDevicesConnectedTask != null) {
+			loadDevicesConnectedTask.cancel(false);
+		}
 		adView = null;
 		adapter = null;
 		devices = null;

@@ -188,7 +188,9 @@ public class MainActivity extends WifiHotspotActivity implements
                 // -1 means no turn-off time is saved.
                 if (timeTurnOff != -1) {
                     // Checks the box with the listener detached. Otherwise checkTimeStopHotspot
-                    // would run, stop the saved alarm and open the time dialog again.
+                    // would run, stop the saved alarm and open the time dialog again. The flag lets
+                    // unticking later stop that alarm and forget its time.
+                    isSetTimeTurnOffWifiHotspot = true;
                     resetCheckBox(acbTurnOff, true);
                     String textTimeDisplayTurnOff = getTextTimeDisplayTurnOff(timeTurnOff);
                     acbTurnOff.setText(textTimeDisplayTurnOff);
@@ -950,10 +952,14 @@ public class MainActivity extends WifiHotspotActivity implements
 
     @Override
     public void onWifiTetheringEnabled(boolean enabled) {
+        // The action follows the reported state so the next press matches the button's text.
         if (enabled) {
+            action = 1;
             setWifiHotspotActive(false);
         } else {
-            setWifiHotspotInActive(true);
+            action = 0;
+            setWifiHotspotInActive(false);
+            dismissProgressDialog();
         }
     }
 

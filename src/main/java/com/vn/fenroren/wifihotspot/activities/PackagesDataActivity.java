@@ -22,6 +22,7 @@ import es.voghdev.pdfviewpager.library.asset.CopyAsset;
 import es.voghdev.pdfviewpager.library.asset.CopyAssetThreadImpl;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 /**
  * Shows the data package PDF for the current network operator. The asset is copied into the cache
@@ -60,6 +61,11 @@ public class PackagesDataActivity extends AppCompatActivity implements CopyAsset
 		progressDialog.setMessage(getString(R.string.text_label_loading));
 		progressDialog.show();
 		String pathFileContent = getPathFileContent(operatorName);
+		// No asset for this operator: reported as a failed load.
+		if (pathFileContent == null) {
+			failure(new FileNotFoundException(operatorName));
+			return;
+		}
 		File file = new File(getCacheDir(), pathFileContent);
 		CopyAsset copyAsset = new CopyAssetThreadImpl(this, new Handler(), this);
 		copyAsset.copy(pathFileContent, file.getAbsolutePath());
@@ -111,6 +117,7 @@ public class PackagesDataActivity extends AppCompatActivity implements CopyAsset
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		progressDialog.dismiss();
 		progressDialog = null;
 		adView = null;
 		// The adapter exists only if a copy succeeded, so it is closed only in that case.
@@ -123,8 +130,9 @@ public class PackagesDataActivity extends AppCompatActivity implements CopyAsset
 
 	@Override
 	public void success(String assetPath, String destinationDir) {
-		// UI updates are skipped when the copy finishes after the activity has started finishing.
-		if (!isFinishing()) {
+		// UI updates are skipped when the copy finishes after the activity has started finishing or
+		// has been destroyed, for example by a rotation, which clears the dialog.
+		if (!isFinishing() && progressDialog != null) {
 			progressDialog.dismiss();
 			adapter = new PDFPagerAdapter(this, assetPath);
 			pdfViewPager.setAdapter(adapter);
@@ -133,7 +141,7 @@ public class PackagesDataActivity extends AppCompatActivity implements CopyAsset
 
 	@Override
 	public void failure(Exception e) {
-		if (!isFinishing()) {
+		if (!isFinishing() && progressDialog != null) {
 			progressDialog.dismiss();
 			Toast.makeText(this, R.string.text_msg_load_data_error, Toast.LENGTH_SHORT).show();
 		}

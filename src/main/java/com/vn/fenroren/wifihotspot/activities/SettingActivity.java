@@ -80,7 +80,8 @@ public class SettingActivity extends AppCompatActivity implements
 	}
 
 	private void checkDataLimitChoice() {
-		boolean checked = this.setting.hasDataLimit();
+		// Checked only if the box was saved checked and a limit is stored.
+		boolean checked = this.setting.isRememberDataLimit() && this.setting.hasDataLimit();
 		// The listener is detached while syncing, so setting the box here does not open the limit
 		// dialog.
 		cbDataLimit.setOnCheckedChangeListener(null);

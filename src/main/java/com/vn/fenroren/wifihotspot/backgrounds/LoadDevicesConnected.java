@@ -43,10 +43,8 @@ public class LoadDevicesConnected extends AsyncTask<Void, Void, List<Device>> {
      */
     private List<Device> getClientList() {
         List<Device> clientList = new ArrayList<>();
-        BufferedReader br = null;
-        try {
-            br = new BufferedReader(new FileReader(
-                    "/proc/net/arp"));
+        try (BufferedReader br = new BufferedReader(new FileReader(
+                "/proc/net/arp"))) {
             String line;
             while ((line = br.readLine()) != null) {
                 // Columns are IP, HW type, Flags, MAC, Mask and Device. The header "IP address HW

@@ -276,12 +276,13 @@ public class LimitDataDialog extends DialogFragment implements RadioGroup.OnChec
     @Override
     public void onByteDataSelected(long byteSelected) {
         // -1 means the size dialog was cancelled, so "Other" is unchecked without triggering a
-        // callback.
+        // callback, and the size of an earlier preset is dropped as nothing is checked now.
         if (byteSelected != -1) {
             btOK.setTag(byteSelected);
             setTextByteOtherSelected(byteSelected);
         } else {
             clearCheckedRadioGroup(rgCapacity2);
+            btOK.setTag(null);
         }
     }
 

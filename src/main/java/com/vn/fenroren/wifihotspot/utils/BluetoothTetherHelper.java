@@ -52,13 +52,13 @@ public class BluetoothTetherHelper {
         try {
             btPanServiceListener.setOnTurningBluetoothTetheringListener(onTurningBluetoothTetheringListener);
 
-            // enable() returns before the adapter is on.
-            if (!btAdapter.isEnabled())
+            // enable() returns before the adapter is on, so the proxy is made after a short wait.
+            if (!btAdapter.isEnabled()) {
                 btAdapter.enable();
+                Thread.sleep(250);
+            }
 
             initVariables(true, false);
-
-            Thread.sleep(250);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -45,9 +45,9 @@ public class WifiHotspotHelper {
         serviceWifiHotspotIntent.putExtra("wifi_name", wifiName);
         serviceWifiHotspotIntent.putExtra("wifi_pass", wifiPassword);
 
-        // Request code 0 with flags 0: if a matching PendingIntent already exists it is reused
-        // with its first name and password, since extras do not count when matching.
-        PendingIntent servicePendingIntent = PendingIntent.getService(context, 0, serviceWifiHotspotIntent, 0);
+        // Extras do not count when matching, so a PendingIntent that already exists is updated
+        // with this name and password.
+        PendingIntent servicePendingIntent = PendingIntent.getService(context, 0, serviceWifiHotspotIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // triggerTime is wall-clock milliseconds; the service then fires every 5000 ms until
         // stopServiceTurnOffWifiHotspot cancels it.
