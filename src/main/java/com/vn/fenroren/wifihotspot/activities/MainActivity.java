@@ -297,19 +297,18 @@ public class MainActivity extends WifiHotspotActivity implements
         try {
             //Get current state wifi hotspot
             int state = wifiHotspotHelper.getState();
-            //Check state: 10 disabling, 11 disabled, 12 enabling, 13 enabled, 14 failed
             switch (state) {
-                case 14:
-                case 10:
+                case WifiHotspotHelper.WIFI_AP_STATE_FAILED:
+                case WifiHotspotHelper.WIFI_AP_STATE_DISABLING:
                     setNameWifiDefault();
                     setStateWifiHotspotInActive(showDialog);
                     break;
-                case 12:
-                case 13:
+                case WifiHotspotHelper.WIFI_AP_STATE_ENABLING:
+                case WifiHotspotHelper.WIFI_AP_STATE_ENABLED:
                     setNameWifiDefault();
                     setStateWifiHotspotActive(wifiHotspotHelper.getWifiManager());
                     break;
-                case 11:
+                case WifiHotspotHelper.WIFI_AP_STATE_DISABLED:
                     setNameWifiDefault();
                     setStateWifiHotspotInActive(showDialog);
                     break;

@@ -119,9 +119,8 @@ public class SettingActivity extends AppCompatActivity implements
 			if (hasChangeSetting) {
 				WifiHotspotHelper wifiHotspotHelper = WifiHotspotHelper.getInstance();
 				int state = wifiHotspotHelper.getState();
-				// 12 and 13: hotspot enabling or enabled
-				if (state == 12
-						|| state == 13) {
+				if (state == WifiHotspotHelper.WIFI_AP_STATE_ENABLING
+						|| state == WifiHotspotHelper.WIFI_AP_STATE_ENABLED) {
 					Toast.makeText(this, R.string.text_msg_changed_setting, Toast.LENGTH_LONG).show();
 				}
 			}
