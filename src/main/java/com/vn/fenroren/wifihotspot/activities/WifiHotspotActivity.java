@@ -57,7 +57,7 @@ public class WifiHotspotActivity extends AppCompatActivity implements TimeSelect
     }
 
     @Override
-    public void onTimeStopHotspotSelected(int i) {
+    public void onTimeStopHotspotSelected(int minute) {
 
     }
 
@@ -82,12 +82,12 @@ public class WifiHotspotActivity extends AppCompatActivity implements TimeSelect
     }
 
     @Override
-    public void onLimitDataSelected(long i) {
+    public void onLimitDataSelected(long byteLimit) {
 
     }
 
     @Override
-    public void onDataTrafficChange(long i, long o) {
+    public void onDataTrafficChange(long receiveBytes, long sendBytes) {
 
     }
 

@@ -22,15 +22,15 @@ public class DevicesConnectRecyclerViewAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new DeviceConnectViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_recycler_view_device_connected, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         DeviceConnectViewHolder deviceConnectViewHolder = (DeviceConnectViewHolder) holder;
-        // Positions come from getItemCount, so i always indexes into the same list.
-        Device device = devices.get(i);
+        // Positions come from getItemCount, so position always indexes into the same list.
+        Device device = devices.get(position);
 
         deviceConnectViewHolder.tvDevice.setText("Device: " + device.Device);
         deviceConnectViewHolder.tvFlag.setText("Flag: " + device.Flag);

@@ -24,7 +24,7 @@ public class LoadDevicesConnected extends AsyncTask<Void, Void, List<Device>> {
     }
 
     @Override
-    protected List<Device> doInBackground(Void... strings) {
+    protected List<Device> doInBackground(Void... voids) {
         return getClientList();
     }
 
@@ -77,6 +77,6 @@ public class LoadDevicesConnected extends AsyncTask<Void, Void, List<Device>> {
     }
 
     public interface OnLoadDevicesConnectCompleteListener {
-        void onLoadDevicesConnectComplete(List<Device> d);
+        void onLoadDevicesConnectComplete(List<Device> devices);
     }
 }

@@ -41,12 +41,12 @@ public class OtherUtils {
      * Opens the system tethering settings screen by its component name.
      */
     public static void openTetherSettings(Context context) {
-        Intent int2 = new Intent(Intent.ACTION_MAIN, null);
-        int2.addCategory(Intent.CATEGORY_LAUNCHER);
-        ComponentName cn2 = new ComponentName("com.android.settings", "com.android.settings.TetherSettings");
-        int2.setComponent(cn2);
-        int2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(int2);
+        Intent intent = new Intent(Intent.ACTION_MAIN, null);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        ComponentName componentName = new ComponentName("com.android.settings", "com.android.settings.TetherSettings");
+        intent.setComponent(componentName);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     public static void hideSoftInput(Activity activity) {
