@@ -93,20 +93,20 @@ public class MainActivity extends WifiHotspotActivity implements
         }
 
         //init all widgets
-        acbAction = (AppCompatButton) findViewById(R.id.activity_main_acbAction);
-        edtWifi = (AppCompatEditText) findViewById(R.id.activity_main_edtName);
-        edtPass = (AppCompatEditText) findViewById(R.id.activity_main_edtPass);
-        tvName = (TextView) findViewById(R.id.activity_main_tvName);
-        tvPass = (TextView) findViewById(R.id.activity_main_tvPass);
-        adView = (AdView) findViewById(R.id.activity_main_adView);
-        tvStateHotspot = (TextView) findViewById(R.id.activity_main_tvStateHotspot);
-        tvMobileData = (TextView) findViewById(R.id.activity_main_tvDataMobile);
+        acbAction = findViewById(R.id.activity_main_acbAction);
+        edtWifi = findViewById(R.id.activity_main_edtName);
+        edtPass = findViewById(R.id.activity_main_edtPass);
+        tvName = findViewById(R.id.activity_main_tvName);
+        tvPass = findViewById(R.id.activity_main_tvPass);
+        adView = findViewById(R.id.activity_main_adView);
+        tvStateHotspot = findViewById(R.id.activity_main_tvStateHotspot);
+        tvMobileData = findViewById(R.id.activity_main_tvDataMobile);
         vInfoWifi = findViewById(R.id.activity_main_vInfoWifi);
-        tvReceive = (TextView) findViewById(R.id.activity_main_tvReceive);
-        tvTransmit = (TextView) findViewById(R.id.activity_main_tvTransmit);
-        acbTurnOff = (AppCompatCheckBox) findViewById(R.id.activity_main_cbTurnOff);
-        acbLimitData = (AppCompatCheckBox) findViewById(R.id.activity_main_cbLimitData);
-        acbShareBluetooth = (AppCompatCheckBox) findViewById(R.id.activity_main_cbShareBluetooth);
+        tvReceive = findViewById(R.id.activity_main_tvReceive);
+        tvTransmit = findViewById(R.id.activity_main_tvTransmit);
+        acbTurnOff = findViewById(R.id.activity_main_cbTurnOff);
+        acbLimitData = findViewById(R.id.activity_main_cbLimitData);
+        acbShareBluetooth = findViewById(R.id.activity_main_cbShareBluetooth);
         vTraffic = findViewById(R.id.activity_main_vTraffic);
 
         //setup event for widgets
