@@ -135,11 +135,11 @@ public class SettingActivity extends AppCompatActivity implements
 	 * Only copies checkbox states. The limit value itself is stored in onLimitDataSelected.
 	 */
 	private void saveSetting() {
-		boolean isChecked = cbRememberWifi.isChecked();
+		boolean isRememberWifi = cbRememberWifi.isChecked();
 		boolean isHiddenSSID = cbHiddenWifi.isChecked();
 		boolean hasDataLimit = cbDataLimit.isChecked();
 
-		setting.setRememberWifi(isChecked);
+		setting.setRememberWifi(isRememberWifi);
 		setting.setHiddenWifi(isHiddenSSID);
 		setting.setRememberDataLimit(hasDataLimit);
 	}

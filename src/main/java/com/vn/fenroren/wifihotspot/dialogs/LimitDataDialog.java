@@ -209,9 +209,9 @@ public class LimitDataDialog extends DialogFragment implements RadioGroup.OnChec
             case R.id.fragment_dialog_limit_data_rbOther:
                 // "Other" sets no tag here. The tag is set in onByteDataSelected once a size is
                 // entered.
-                ByteDataSelectDialog builder = new ByteDataSelectDialog();
-                builder.setOnByteDataSelectedListener(this);
-                builder.show(getFragmentManager(), ByteDataSelectDialog.class.getSimpleName());
+                ByteDataSelectDialog byteDataSelectDialog = new ByteDataSelectDialog();
+                byteDataSelectDialog.setOnByteDataSelectedListener(this);
+                byteDataSelectDialog.show(getFragmentManager(), ByteDataSelectDialog.class.getSimpleName());
                 break;
         }
     }

@@ -23,8 +23,7 @@ public class WifiTetheringPreAndroidOHelper {
     public boolean setWifiTetheringEnabled(boolean enable, String ssid, String pass) {
         Context context = AppController.getInstance().getContext();
         boolean result = false;
-        WifiManager manager;
-        manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
         if (enable) {
             manager.setWifiEnabled(!enable);
